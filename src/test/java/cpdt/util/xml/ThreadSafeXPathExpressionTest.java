@@ -20,19 +20,20 @@ class ThreadSafeXPathExpressionTest {
     @Test
     void evaluatesOnNodesAndInputFromManyThreads() throws Exception {
         ThreadSafeXPathExpression sum = new ThreadSafeXPathExpression("sum(/a/b)");
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new InputSource(new StringReader("<a><b>1</b><b>2</b></a>")));
         ExecutorService pool = Executors.newFixedThreadPool(4);
         try {
-            List<Future<Object>> results = new ArrayList<>();
+            List<Future<List<Object>>> results = new ArrayList<>();
             for (int i = 0; i < 20; i++) {
                 String xml = "<a><b>" + i + "</b><b>1</b></a>";
-                results.add(pool.submit(() -> sum.evaluate(new InputSource(new StringReader(xml)), XPathConstants.NUMBER)));
-                results.add(pool.submit(() -> sum.evaluate(doc)));
+                results.add(pool.submit(() -> {
+                    // a DOM tree is not safe to share between threads, so each task parses its own
+                    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new InputSource(new StringReader(xml)));
+                    return List.of(sum.evaluate(doc), sum.evaluate(new InputSource(new StringReader(xml)), XPathConstants.NUMBER));
+                }));
             }
             for (int i = 0; i < 20; i++) {
-                assertEquals((double) (i + 1), results.get(2 * i).get());
-                assertEquals("3", results.get(2 * i + 1).get());
+                assertEquals(List.of(String.valueOf(i + 1), (double) (i + 1)), results.get(i).get());
             }
         } finally {
             pool.shutdown();
