@@ -42,7 +42,16 @@ public class DbSetQueryBuilder {
 		List<Pair<String, Collection<Object>>> sqlAndParms = new ArrayList<>();
 		// Each chunk holds at most maxPlaceHolders minus prefixValues.length items. An empty
 		// sourceSet, or a chunk size of zero or less, yields an empty result.
-		Collection<Object[]> sourceSets = splitCollection(sourceSet, maxPlaceHolders - prefixValues.length);
+		int chunkSize = maxPlaceHolders - prefixValues.length;
+		// A chunk is padded up to the next threshold, so below the last threshold the chunk size
+		// drops to the largest threshold that fits.
+		if (chunkSize < PARAM_SIZE_THRESHOLDS[PARAM_SIZE_THRESHOLDS.length - 1]) {
+			for (int threshold : PARAM_SIZE_THRESHOLDS) {
+				if (threshold <= maxPlaceHolders - prefixValues.length)
+					chunkSize = threshold;
+			}
+		}
+		Collection<Object[]> sourceSets = splitCollection(sourceSet, chunkSize);
 		for (Object[] subSourceSet: sourceSets) {
 			Collection<Object> parms = new ArrayList<>();
 			for (Object obj : prefixValues)

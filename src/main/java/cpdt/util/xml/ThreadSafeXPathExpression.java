@@ -5,6 +5,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
@@ -109,11 +110,10 @@ public class ThreadSafeXPathExpression extends ThreadLocal<XPathExpression> impl
     }
 
     /**
-     * Passes the source straight to this thread's expression, so parsing here does not go through
-     * dbf.
+     * Parses with the configured factory, as the returnType variant does.
      */
     @Override
     public String evaluate(InputSource source) throws XPathExpressionException {
-        return get().evaluate(source);
+        return (String) evaluate(source, XPathConstants.STRING);
     }
 }

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Templates;
@@ -66,8 +67,8 @@ public class XsltXmlTransformer implements XmlTransformer {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             Result response = new StreamResult(os);
             transform(source, response);
-            // Decodes with the platform default charset, not the stylesheet's output encoding.
-            return os.toString();
+            // Decodes with the stylesheet's output encoding.
+            return os.toString(templates.getOutputProperties().getProperty(OutputKeys.ENCODING));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

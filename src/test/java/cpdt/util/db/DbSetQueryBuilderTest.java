@@ -49,4 +49,16 @@ class DbSetQueryBuilderTest {
             assertEquals(10, queries.get(i).getFirst().chars().filter(c -> c == '?').count());
         }
     }
+
+    @Test
+    void paddedChunksStayWithinMaxPlaceHolders() {
+        List<Integer> ids = IntStream.rangeClosed(1, 1000).boxed().collect(Collectors.toList());
+        List<Pair<String, Collection<Object>>> queries = new DbSetQueryBuilder(PATTERN).buildLargeSetQuery(ids, 1000, "p", "q");
+        int idCount = 0;
+        for (Pair<String, Collection<Object>> query : queries) {
+            assertTrue(query.getSecond().size() <= 1000);
+            idCount += query.getSecond().stream().filter(p -> p != null).count() - 2;
+        }
+        assertEquals(1000, idCount);
+    }
 }

@@ -41,6 +41,12 @@ class ThreadSafeXPathExpressionTest {
     }
 
     @Test
+    void inputIsParsedWithoutLoadingItsExternalDtd() throws Exception {
+        String xml = "<!DOCTYPE a SYSTEM \"missing.dtd\"><a><b>2</b><b>1</b></a>";
+        assertEquals("3", new ThreadSafeXPathExpression("sum(/a/b)").evaluate(new InputSource(new StringReader(xml))));
+    }
+
+    @Test
     void badExpressionIsRejectedWhenBuilt() {
         assertThrows(IllegalArgumentException.class, () -> new ThreadSafeXPathExpression("/a/["));
     }

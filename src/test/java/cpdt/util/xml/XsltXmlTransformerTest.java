@@ -27,6 +27,8 @@ class XsltXmlTransformerTest {
     @Test
     void stylesheetFromAStreamTransforms() {
         assertEquals("Hi world", new XsltXmlTransformer(stream(XSL)).transform(stream("<a>world</a>")));
+        String latin1 = XSL.replace("method=\"text\"", "method=\"text\" encoding=\"ISO-8859-1\"");
+        assertEquals("Hi café", new XsltXmlTransformer(stream(latin1)).transform(stream("<a>café</a>")));
     }
 
     @Test

@@ -300,7 +300,7 @@ public class AbstractBaseCSVParser
         break;
 
       case OutOfRange:
-        msgID = ImportMessageId.CSV0004;
+        msgID = ImportMessageId.CSV0005;
         break;
 
       case WrongDataType:

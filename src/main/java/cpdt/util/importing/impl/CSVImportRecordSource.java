@@ -8,6 +8,7 @@ import cpdt.util.importing.ImportRecord;
 import cpdt.util.importing.ImportRecordProcessor;
 import cpdt.util.importing.ImportRecordSource;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -104,7 +105,9 @@ public class CSVImportRecordSource<T> implements ImportRecordSource<T>
       CSVImportParserFactory<T> parserFactory)
   {
     this.importFile = null;
-    this.importStream = importStream;
+    // A stream that cannot mark is buffered, so that getFirstForStructureCheck can reset it.
+    this.importStream = importStream == null || importStream.markSupported() ? importStream
+        : new BufferedInputStream(importStream);
     this.recordProcessor = recordProcessor;
     this.parserFactory = parserFactory;
   }
@@ -214,7 +217,21 @@ public class CSVImportRecordSource<T> implements ImportRecordSource<T>
 
     try
     {
-      // Opens a separate reader on the file, so the session reader's position is not affected.
+      // Opens a separate reader on the file, so the session reader's position is not affected. A
+      // stream is read from a mark and reset to it instead, and stays open for the session.
+      if (importFile == null)
+      {
+        importStream.mark(Integer.MAX_VALUE);
+        try
+        {
+          return getNextNonCommentLine(
+              new LineNumberReader(new ANSIorUTF8InputStreamReader(importStream)));
+        }
+        finally
+        {
+          importStream.reset();
+        }
+      }
       fis = new FileInputStream(importFile);
       isr = new ANSIorUTF8InputStreamReader(fis);
       in = new LineNumberReader(isr);

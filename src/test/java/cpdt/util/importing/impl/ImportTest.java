@@ -164,6 +164,13 @@ class ImportTest {
         assertEquals(List.of(4, "second"), List.of(next.getRowNo(), next.getData()));
         assertFalse(source.skipNext());
         source.endSession(1);
+
+        CSVImportRecordSource<StringBuilder> streamed = new CSVImportRecordSource<>(Files.newInputStream(file.toPath()),
+                null, new SingleParserCSVImportParserFactory<>(new Parser()));
+        assertEquals("first", streamed.getFirstForStructureCheck());
+        streamed.beginSession(1);
+        assertEquals("first", streamed.getNext().getData());
+        streamed.endSession(1);
     }
 
     @Test
@@ -198,10 +205,12 @@ class ImportTest {
         ImportRecord record = new ImportRecord(5, "1,x,");
         parser.addError(record, ErrorType.WrongDataType, 2);
         parser.addError(record, ErrorType.MandatoryMissing, 3);
+        parser.addError(record, ErrorType.OutOfRange, 4);
         List<String> errors = new ArrayList<>();
         record.getErrors().forEachRemaining(errors::add);
         assertEquals(List.of("Errors in row 5: / Erreurs à la ligne 5 :",
                 "Field 2 is not valid. / Le champ 2 n'est pas valide.",
-                "Mandatory field 3 is empty. / Le champ obligatoire 3 est vide."), errors);
+                "Mandatory field 3 is empty. / Le champ obligatoire 3 est vide.",
+                "Field 4 is out of range. / Le champ 4 est hors limites."), errors);
     }
 }
