@@ -42,12 +42,13 @@ public class DbSetQueryBuilder {
 		List<Pair<String, Collection<Object>>> sqlAndParms = new ArrayList<>();
 		// Each chunk holds at most maxPlaceHolders minus prefixValues.length items. An empty
 		// sourceSet, or a chunk size of zero or less, yields an empty result.
-		int chunkSize = maxPlaceHolders - prefixValues.length;
+		int room = maxPlaceHolders - prefixValues.length;
+		int chunkSize = room;
 		// A chunk is padded up to the next threshold, so below the last threshold the chunk size
-		// drops to the largest threshold that fits.
-		if (chunkSize < PARAM_SIZE_THRESHOLDS[PARAM_SIZE_THRESHOLDS.length - 1]) {
+		// drops to the largest threshold that fits in the room.
+		if (room < PARAM_SIZE_THRESHOLDS[PARAM_SIZE_THRESHOLDS.length - 1]) {
 			for (int threshold : PARAM_SIZE_THRESHOLDS) {
-				if (threshold <= maxPlaceHolders - prefixValues.length)
+				if (threshold <= room)
 					chunkSize = threshold;
 			}
 		}
