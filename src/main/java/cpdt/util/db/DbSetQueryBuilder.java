@@ -58,7 +58,7 @@ public class DbSetQueryBuilder {
 			for (Object obj : prefixValues)
 				parms.add(obj);
 			String sql = buildSetQuery(Arrays.asList(subSourceSet), parms);
-			sqlAndParms.add(new Pair<String, Collection<Object>>(sql, parms));
+			sqlAndParms.add(new Pair<>(sql, parms));
 		}
 		return sqlAndParms;
 	}

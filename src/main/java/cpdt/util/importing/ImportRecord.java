@@ -83,7 +83,7 @@ public class ImportRecord {
 			};
 		} else {
 			// The unmodifiable wrapper makes remove on the iterator throw.
-			return Collections.<ImportRecord>unmodifiableList(this.childRecords).iterator();
+			return Collections.unmodifiableList(this.childRecords).iterator();
 		}
 	}
 
@@ -120,7 +120,7 @@ public class ImportRecord {
 				}
 			};
 		} else {
-			return Collections.<String>unmodifiableList(this.errors).iterator();
+			return Collections.unmodifiableList(this.errors).iterator();
 		}
 	}
 }

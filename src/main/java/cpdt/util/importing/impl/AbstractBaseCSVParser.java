@@ -200,7 +200,7 @@ public class AbstractBaseCSVParser
     // Throws NumberFormatException for non-numeric text or values beyond int range. Zero is
     // accepted and negatives are rejected.
     Integer ret = Integer.valueOf(value);
-    if (ret.intValue() < 0)
+    if (ret < 0)
     {
       throw new NumberFormatException("negative value");
     }
@@ -320,8 +320,7 @@ public class AbstractBaseCSVParser
           new Object[] { importRecord.getRowNo() }));
     }
 
-    Object[] parms = { fieldNo };
-    importRecord.addError(ImportMessageBundle.getMessage(msgID, parms));
+    importRecord.addError(ImportMessageBundle.getMessage(msgID, new Object[] { fieldNo }));
   }
 
   /**
