@@ -12,8 +12,8 @@ public interface CSVImportParserFactory<T> {
 	ImportParser<T> getParserForLine(String line);
 
 	/**
-	 * @param line a record read from the import file
+	 * @param importRecord a record read from the import file
 	 * @return the ImportParser for that record
 	 */
-	ImportParser<T> getParserForRecord(ImportRecord line);
+	ImportParser<T> getParserForRecord(ImportRecord importRecord);
 }

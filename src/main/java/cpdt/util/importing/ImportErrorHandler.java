@@ -7,9 +7,9 @@ public interface ImportErrorHandler {
 	
 	/**
 	 * Handles a record that failed to import.
-	 * @param line the record with errors
+	 * @param importRecord the record with errors
 	 */
-	public void handleError(ImportRecord line);
+	public void handleError(ImportRecord importRecord);
 	
 	public int getErrorCount();
 

@@ -20,7 +20,7 @@ public interface ImportParser<T> {
 	/**
 	 * update the given entity with values obtained from the given record.
 	 */
-	void updateEntity(T existing, ImportRecord line);
+	void updateEntity(T existing, ImportRecord importRecord);
 	
 	/**
 	 * @return true if this line may have sub-records associated with it.
